@@ -6,8 +6,8 @@ import com.ws.wbem.jserver.CIMRepository;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import javax.cim.CIMDataType;
 import javax.cim.CIMClass;
+import javax.cim.CIMDataType;
 import javax.cim.CIMObjectPath;
 import javax.cim.CIMQualifier;
 import javax.cim.CIMQualifierType;

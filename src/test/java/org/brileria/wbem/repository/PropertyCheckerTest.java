@@ -13,6 +13,7 @@ import javax.cim.CIMTypedElement;
 import javax.wbem.WBEMException;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 public class PropertyCheckerTest {
 
@@ -34,7 +35,7 @@ public class PropertyCheckerTest {
 			() -> check(cimClass("EX_Bad", superClassName, properties), 0, 0, false)).getMessage();
 	}
 
-	static String failed(org.junit.function.ThrowingRunnable check) {
+	static String failed(ThrowingRunnable check) {
 		WBEMException e = assertThrows(WBEMException.class, check);
 		assertEquals(WBEMException.CIM_ERR_FAILED, e.getID());
 		return e.getMessage();
