@@ -39,9 +39,10 @@ class MethodVerification {
 
 	/**
 	 * The Override value is "Class.Method" or just "Method". Only the part after the first dot is
-	 * looked up in the superclass.
+	 * looked up in the superclass. An overriding method is returned with the qualifiers of the
+	 * overridden method merged in; any other method is returned as given.
 	 */
-	private void handleMethodOverride(String namespace, CIMClass cc, CIMMethod me, Hashtable<String, String> overrideMap,
+	private CIMMethod handleMethodOverride(String namespace, CIMClass cc, CIMMethod me, Hashtable<String, String> overrideMap,
 						 CIMClass superclass) throws WBEMException {
 		
 		String trennzeichen = DOT;
@@ -81,7 +82,8 @@ class MethodVerification {
 					throw new WBEMException(WBEMException.CIM_ERR_FAILED, WSIStandardMessages.getMessage("ERROR_METHOD_DUPLICATE", o));
 				}
 				
-				cu.assignInheritedQualifiers(me.getQualifiers(), ome.getQualifiers());	
+				me = new CIMMethod(me.getName(), me.getDataType(), cu.assignInheritedQualifiers(me.getQualifiers(), ome.getQualifiers()),
+								   me.getParameters(), me.isPropagated());
 				
 				overrideMap.put(superclass.getName() + trennzeichen + ome.getName(), cc.getName() + trennzeichen + me.getName());  // save key and value                                
 			} else {
@@ -92,7 +94,7 @@ class MethodVerification {
 							throw new WBEMException(WBEMException.CIM_ERR_FAILED, WSIStandardMessages.getMessage("ERROR_METHOD_OVERRIDE_NOT_USED", o));
 						}					
 			}
-		
+		return me;
 	}
 				
 				
@@ -157,7 +159,7 @@ class MethodVerification {
 		Hashtable<String, String> overrideMap = new Hashtable<String, String>();
 		CIMMethod[] mt = cc.getMethods();
 				
-		for(int i = 0; i < mt.length; i++)
+		for(int i = 0; mt != null && i < mt.length; i++)
 		{
 			//reset methods in order not to write superClassMethods into the systembase
 			mt[i] = new CIMMethod(mt[i].getName(),mt[i].getDataType(), mt[i].getQualifiers(), mt[i].getParameters(), false);
@@ -180,7 +182,7 @@ class MethodVerification {
 			//handle parameter
 			handleMethodParameters(namespace, cc, mt[i]);
 			//handle general Method overrides
-			handleMethodOverride(namespace, cc, mt[i], overrideMap, superclass);
+			mt[i] = handleMethodOverride(namespace, cc, mt[i], overrideMap, superclass);
 			l.add(mt[i]);												
 				
 		}

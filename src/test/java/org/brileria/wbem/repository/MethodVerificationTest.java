@@ -20,7 +20,9 @@ public class MethodVerificationTest {
 
 	CIMRepository repository = repository();
 	MethodVerification verification = new MethodVerification(new CIMOMUtils(repository), repository);
-	CIMClass device = cimClass("EX_Device", null, null, method("Reset", null), method("Stop", null));
+	CIMClass device = cimClass("EX_Device", null, null,
+		new CIMMethod("Reset", UINT32, new CIMQualifier[] { qualifier("Description", "Restart") }, null, false),
+		method("Stop", null));
 
 	static CIMMethod method(String name, String override, CIMParameter... parameters) {
 		CIMQualifier[] qualifiers = override == null ? null : new CIMQualifier[] { qualifier("Override", override) };
@@ -45,6 +47,10 @@ public class MethodVerificationTest {
 		assertFalse(m[0].isPropagated() || m[1].isPropagated());
 		assertTrue(m[2].isPropagated());
 		assertEquals("Volume", m[1].getParameters()[0].getName());
+		assertEquals("Override", m[0].getQualifiers()[0].getName());
+		assertEquals("Restart", m[0].getQualifier("Description").getValue());
+		CIMClass tape = verification.verifyAndUpdateMethod(NS, cimClass("EX_Tape", "EX_Device", null, (CIMMethod[]) null), device);
+		assertEquals("Reset Stop", names(tape.getMethods()));
 	}
 
 	@Test
