@@ -76,7 +76,7 @@ class MethodVerification {
 				}				                
 				// Keys are "Superclass.method" and values "Class.method". A second local method
 				// overriding the same superclass method in one class fails here.
-				String tempom = (String)overrideMap.get(superclass.getName() + trennzeichen + ome.getName());
+				String tempom = overrideMap.get(superclass.getName() + trennzeichen + ome.getName());
 				if(tempom != null) {                                        
 					Object[] o = {methodName, cc.getName()};
 					throw new WBEMException(WBEMException.CIM_ERR_FAILED, WSIStandardMessages.getMessage("ERROR_METHOD_DUPLICATE", o));

@@ -9,8 +9,6 @@ import java.util.Hashtable;
 import javax.cim.CIMClass;
 import javax.cim.CIMClassProperty;
 import javax.cim.CIMDataType;
-import javax.cim.CIMMethod;
-import javax.cim.CIMObjectPath;
 import javax.cim.CIMQualifier;
 import javax.wbem.WBEMException;
 
@@ -152,13 +150,13 @@ class PropertyChecker {
 		}
 		
 		if (prt!=null) {
-			cc = new CIMClass((CIMObjectPath)cc.getObjectPath(), cc.getSuperClassName(), (CIMQualifier[])cc.getQualifiers(), (CIMClassProperty[])prt, (CIMMethod[])cc.getMethods(), cc.isAssociation(), cc.isKeyed());
+			cc = new CIMClass(cc.getObjectPath(), cc.getSuperClassName(), cc.getQualifiers(), prt, cc.getMethods(), cc.isAssociation(), cc.isKeyed());
 		}
 
 		// -1 means a local key was seen, so the class is rebuilt as keyed.
 		if (mintKeys == -1 && !isIndication) {
 			cc = new CIMClass(cc.getObjectPath(), cc.getSuperClassName(), cc.getQualifiers(), cc.getProperties(),
-							  cc.getMethods(), cc.isAssociation(), (boolean)true); // key qualifier
+							  cc.getMethods(), cc.isAssociation(), true); // key qualifier
 		}
 				
 
@@ -263,7 +261,7 @@ class PropertyChecker {
 
 			// A key qualifier, local or merged, makes the property a key.
 			if(pe.getQualifier("key") != null) {
-				pe = new CIMClassProperty(pe.getName(), pe.getDataType(), pe.getValue(),pe.getQualifiers(), (boolean)true, pe.isPropagated());  // key qualifier
+				pe = new CIMClassProperty(pe.getName(), pe.getDataType(), pe.getValue(),pe.getQualifiers(), true, pe.isPropagated());  // key qualifier
 			}
 	
 			boolean isKeyOpe = ope.isKey();
