@@ -45,7 +45,6 @@ class MethodVerification {
 	private CIMMethod handleMethodOverride(String namespace, CIMClass cc, CIMMethod me, Hashtable<String, String> overrideMap,
 						 CIMClass superclass) throws WBEMException {
 		
-		String trennzeichen = DOT;
 			CIMQualifier qe = me.getQualifier("Override");
 		
 			if(qe != null && qe.getValue() != null) {   
@@ -54,7 +53,7 @@ class MethodVerification {
 				String value = (String)qe.getValue();
 				// With no dot indexOf gives -1, so substring(0) keeps the whole value:
 				// "CIM_A.Stop" and "Stop" both yield "Stop".
-				int trenner = value.indexOf(trennzeichen);
+				int trenner = value.indexOf(DOT);
 				String methodName = value.substring(trenner + 1, value.length());
 				CIMMethod ome = null;
 				if(superclass == null) {					                 
@@ -76,8 +75,7 @@ class MethodVerification {
 				}				                
 				// Keys are "Superclass.method" and values "Class.method". A second local method
 				// overriding the same superclass method in one class fails here.
-				String tempom = overrideMap.get(superclass.getName() + trennzeichen + ome.getName());
-				if(tempom != null) {                                        
+				if(overrideMap.get(superclass.getName() + DOT + ome.getName()) != null) {                                        
 					Object[] o = {methodName, cc.getName()};
 					throw new WBEMException(WBEMException.CIM_ERR_FAILED, WSIStandardMessages.getMessage("ERROR_METHOD_DUPLICATE", o));
 				}
@@ -85,7 +83,7 @@ class MethodVerification {
 				me = new CIMMethod(me.getName(), me.getDataType(), cu.assignInheritedQualifiers(me.getQualifiers(), ome.getQualifiers()),
 								   me.getParameters(), me.isPropagated());
 				
-				overrideMap.put(superclass.getName() + trennzeichen + ome.getName(), cc.getName() + trennzeichen + me.getName());  // save key and value                                
+				overrideMap.put(superclass.getName() + DOT + ome.getName(), cc.getName() + DOT + me.getName());  // save key and value                                
 			} else {
 				
 				// no override given: a superclass method of the same name is an error
@@ -195,8 +193,7 @@ class MethodVerification {
 			if(superclass != null) {
 				CIMMethod[] superclassMethods = superclass.getMethods();
 				if(superclassMethods != null) {
-					for (CIMMethod superclassMethod : superclassMethods) {
-						CIMMethod me = superclassMethod;
+					for (CIMMethod me : superclassMethods) {
 						// for all methods which appear in the superclass	
 						if(name.get((me.getName()).toLowerCase()) == null) { 
 						  // inherit the method as it is not redefined in this class                           

@@ -248,8 +248,7 @@ class PropertyChecker {
 			}
 			// A second local property overriding the same superclass property fails, since key
 			// "CIM_A.Size" already maps to "B.Size".
-			String tempop = overrideMap.get(superclass.getName() + trennzeichen + ope.getName());
-			if(tempop != null) {     // key is the qualified overridden name                                   
+			if(overrideMap.get(superclass.getName() + trennzeichen + ope.getName()) != null) {     // key is the qualified overridden name                                   
 				Object[] o = {pe.getName(), cc.getName()};
 				throw new IllegalArgumentException(WSIStandardMessages.getMessage("ERROR_PROPERTY_INVALID_QUALIFIER_OVERRIDE", o));
 			}
@@ -264,10 +263,8 @@ class PropertyChecker {
 				pe = new CIMClassProperty(pe.getName(), pe.getDataType(), pe.getValue(),pe.getQualifiers(), true, pe.isPropagated());  // key qualifier
 			}
 	
-			boolean isKeyOpe = ope.isKey();
-			boolean isKeyPe = pe.isKey();
 			// Overriding a key property with a non-key one is refused.
-			if(isKeyOpe && !isKeyPe) {                              
+			if(ope.isKey() && !pe.isKey()) {                              
 				Object[] o = {cc.getName(), pe.getName(), superclass.getName(), ope.getName()};
 				throw new IllegalArgumentException(WSIStandardMessages.getMessage("ERROR_PROPERTY_INVALID_QUALIFIER_OVERRIDE_NOT_KEY", o));
 				}
