@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.cim.CIMClass;
+import javax.cim.CIMDataType;
 import javax.cim.CIMMethod;
 import javax.cim.CIMObjectPath;
 import javax.cim.CIMParameter;
@@ -118,7 +119,7 @@ class MethodVerification {
 					}
 					// a reference parameter must refer to an existing class
 
-					if(element.getDataType().getType() == 14)     {
+					if(element.getDataType().getType() == CIMDataType.REFERENCE)     {
 						try {
 						CIMObjectPath p = new CIMObjectPath(null, null, null, cc.getObjectPath().getNamespace(), element.getDataType().getRefClassName(), null);
 						mHandle.getClass(p, true, false);

@@ -95,9 +95,9 @@ class PropertyChecker {
 			// now verify qualifiers
 			CIMQualifier[] qt = pe.getQualifiers();
 
-			// Type 14 is treated as a reference, which only an association may hold. Each one
-			// lowers the count of references still required.
-			if(pe.getDataType().getType() == 14) {
+			// A reference, which only an association may hold. Each one lowers the count of
+			// references still required.
+			if(pe.getDataType().getType() == CIMDataType.REFERENCE) {
 				if(cc.isAssociation()) {
 					qt = mUtils.doCommonQualifierChecks(namespace, pe.getName(), qt, 16);
 					// mark this reference requirement as off
